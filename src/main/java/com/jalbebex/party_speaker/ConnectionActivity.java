@@ -361,8 +361,8 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         public void onFound(BluetoothDevice device) {
-            // Unnamed devices and devices already listed by address are skipped.
-            if (device == null || (findEntry(device) == null && device.getName() != null)) {
+            // A missing device, unnamed devices and devices already listed by address are skipped.
+            if (device != null && findEntry(device) == null && device.getName() != null) {
                 bluetoothSwipeRefresh.setRefreshing(false);
                 loadingProgressView.setVisibility(View.GONE);
                 MainActivity.mDeviceEntries.add(new DeviceEntry(device, 3));
