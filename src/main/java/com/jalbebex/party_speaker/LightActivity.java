@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LightActivity extends BaseActivity {
 
     /**
-     * True once the first timer tick finds nothing pending. While it is false, color changes only
-     * set isRetention instead of sending.
+     * True once a timer tick finds nothing pending, and cleared by each send. While it is false,
+     * color changes only set isRetention instead of sending.
      */
     private boolean canSend;
     /**
@@ -137,9 +137,10 @@ public class LightActivity extends BaseActivity {
 
     /**
      * Sends MainActivity.checkColor in mode 0x50 and switches the icons to hand control. Does
-     * nothing without a manager.
+     * nothing without a manager. Changes after a send wait for the next tick.
      */
     private void sendLightValue(){
+        canSend = false;
         if (null != MainActivity.mBluzManager) {
             MainActivity.colorModel = 0x50;
             MainActivity.isOpenLight = true;

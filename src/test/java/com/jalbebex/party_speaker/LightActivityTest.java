@@ -1,0 +1,133 @@
+package com.jalbebex.party_speaker;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.actions.ibluz.manager.BluzManager;
+import com.actions.ibluz.manager.BluzManagerData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LightActivityTest extends AppTestCase {
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Asks the speaker for its light now; the answer, colour and mode, fills the array on idle. */
+    private static int[] ask() {
+        final int[] light = new int[2];
+        MainActivity.mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
+            @Override
+            public void onReady(int key, int colour, int mode, byte[] data) {
+                light[0] = colour;
+                light[1] = mode;
+            }
+        });
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 130), 0, 0, new byte[0]);
+        return light;
+    }
+
+    private static int[] light() {
+        int[] light = ask();
+        idle();
+        return light;
+    }
+
+    private static void assertIcon(int drawable, Activity screen, int id) {
+        ImageView icon = screen.findViewById(id);
+        assertEquals(drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Job 7: opening shows the speaker's light (red, blue, green order); presets and mode buttons send at once. */
+    @Test
+    public void showsTheSpeakersLightAndSendsButtons() {
+        MainActivity main = openConnected();
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), 0x125634, 0x50, new byte[0]);
+        main.findViewById(R.id.led_imageView).performClick();
+        LightActivity screen = openStarted(main, LightActivity.class);
+        ColorSeekBar bar = screen.findViewById(R.id.color_seekBar);
+        assertEquals(Color.rgb(0x12, 0x34, 0x56), bar.getColor());
+        assertEquals(Color.rgb(0x12, 0x34, 0x56), ((ColorPicker) screen.findViewById(R.id.color_picker_view)).getColor());
+
+        click(screen, R.id.button_06);
+        assertArrayEquals(new int[]{0x00FF00, 0x50}, light());
+        click(screen, R.id.automatic_control_imageView);
+        assertArrayEquals(new int[]{0, 0x51}, light());
+        assertIcon(R.drawable.light_black_hand, screen, R.id.hand_control_imageView);
+        assertIcon(R.drawable.light_white_automatic, screen, R.id.automatic_control_imageView);
+        // Brightness 0 on the bar makes the colour black, which the hand button sends as red.
+        bar.layout(0, 0, 400, 40);
+        touch(bar, 20, 20);
+        click(screen, R.id.hand_control_imageView);
+        assertArrayEquals(new int[]{0xFF0000, 0x50}, light());
+        assertIcon(R.drawable.light_hand_control, screen, R.id.hand_control_imageView);
+        assertIcon(R.drawable.light_automatic, screen, R.id.automatic_control_imageView);
+    }
+
+    /** Issue 8, the 800 ms throttle: a change goes at once only after an empty tick, else once on the next tick. */
+    @Test
+    public void changesGoAtMostOncePerTick() {
+        MainActivity main = openConnected();
+        main.findViewById(R.id.led_imageView).performClick();
+        ActivityController<LightActivity> controller =
+                Robolectric.buildActivity(LightActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        try {
+            LightActivity screen = controller.get();
+            ColorPicker wheel = screen.findViewById(R.id.color_picker_view);
+            wheel.layout(0, 0, 300, 300);
+            // The wheel's centre is white; asked before the first tick, the speaker has no light yet.
+            touch(wheel, 150, 150);
+            int[] held = ask();
+            controller.start().postCreate(null).resume().visible();
+            assertArrayEquals(new int[]{0, 0}, held);
+            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, light());
+            // The speaker changes; the next tick has nothing pending and sends nothing.
+            MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), 0, 0x51, new byte[0]);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+            assertArrayEquals(new int[]{0, 0x51}, light());
+            // Brightness 0.2 on the bar now goes at once.
+            ColorSeekBar bar = screen.findViewById(R.id.color_seekBar);
+            bar.layout(0, 0, 400, 40);
+            touch(bar, 92, 20);
+            assertArrayEquals(new int[]{0x333333, 0x50}, light());
+            // The change after a send waits for the next tick.
+            touch(bar, 380, 20);
+            assertArrayEquals(new int[]{0x333333, 0x50}, light());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, light());
+        } finally {
+            controller.close();
+        }
+    }
+
+    /** Job 7's guard: with no speaker manager every click is ignored, back included. */
+    @Test
+    public void clicksWithoutManagerAreIgnored() {
+        LightActivity screen = open(LightActivity.class);
+        click(screen, R.id.button_06);
+        click(screen, R.id.back_imageView);
+        assertEquals(0, MainActivity.checkColor);
+        assertFalse(screen.isFinishing());
+    }
+}
