@@ -6,7 +6,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.actions.ibluz.manager.BluzManager;
+import com.actions.ibluz.manager.BluzManagerData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +98,41 @@ public abstract class AppTestCase {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         return device;
+    }
+
+    /** Adds three songs the player can open; song i is "Song i" by "Artist i" and lasts (i + 1) * 61 s. */
+    protected void songs() {
+        for (int i = 0; i < 3; i++) {
+            MusicData song = new MusicData();
+            song.setFilePath("/sdcard/Music/song" + i + ".mp3");
+            song.setMusicName("Song " + i);
+            song.setMusicArtist("Artist " + i);
+            song.setMusicDuration((i + 1) * 61000);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song.getFilePath())),
+                    new ShadowMediaPlayer.MediaInfo((i + 1) * 61000, 0));
+            MainActivity.musicList.add(song);
+        }
+    }
+
+    /** Asks the speaker for its light; its answer, {colour, mode}, fills the array on idle. */
+    protected static int[] askLight() {
+        final int[] light = new int[2];
+        MainActivity.mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
+            @Override
+            public void onReady(int key, int colour, int mode, byte[] data) {
+                light[0] = colour;
+                light[1] = mode;
+            }
+        });
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 130), 0, 0, new byte[0]);
+        return light;
+    }
+
+    /** The speaker's light now, {colour, mode}. */
+    protected static int[] speakerLight() {
+        int[] light = askLight();
+        idle();
+        return light;
     }
 
     /**

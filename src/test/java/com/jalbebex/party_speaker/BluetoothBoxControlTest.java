@@ -1,12 +1,9 @@
 package com.jalbebex.party_speaker;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,14 +23,7 @@ public class BluetoothBoxControlTest extends AppTestCase {
     @Test
     public void mediaButtonsDrivePlayback() {
         MainActivity main = openConnected();
-        for (int i = 0; i < 3; i++) {
-            MusicData song = new MusicData();
-            song.setFilePath("/sdcard/Music/song" + i + ".mp3");
-            song.setMusicName("Song " + i);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song.getFilePath())),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
-            MainActivity.musicList.add(song);
-        }
+        songs();
         main.findViewById(R.id.play_bottom_imageView).performClick();
         idle();
         int first = MainActivity.play_id;

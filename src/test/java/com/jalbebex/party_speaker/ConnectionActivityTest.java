@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actions.ibluz.manager.BluzManager;
-import com.actions.ibluz.manager.BluzManagerData;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,7 +108,7 @@ public class ConnectionActivityTest extends AppTestCase {
     /**
      * Job 3: tapping a speaker connects it: progress, then the screen closes and the controls
      * unlock; the light the app sends comes back in the speaker's answer. Tapping the connected
-     * one again and confirming disconnects it.
+     * one again and confirming disconnects it, which locks the controls and pauses playback.
      */
     @Test
     public void tapConnectsThenTapAgainDisconnects() {
@@ -124,18 +123,11 @@ public class ConnectionActivityTest extends AppTestCase {
         assertEquals(11, MainActivity.mDeviceEntries.get(0).state);
 
         main.findViewById(R.id.off_bottom_imageView).performClick();
-        final int[] answer = new int[2];
-        MainActivity.mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
-            @Override
-            public void onReady(int key, int arg1, int arg2, byte[] data) {
-                answer[0] = arg1;
-                answer[1] = arg2;
-            }
-        });
-        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 130), 0, 0, new byte[0]);
+        assertArrayEquals(new int[]{0xFFFFFF, 0x50}, speakerLight());
+        songs();
+        main.playMusic(MainActivity.MusicPlayState.MusicPlayStatePlaying);
         idle();
-        assertEquals(0xFFFFFF, answer[0]);
-        assertEquals(0x50, answer[1]);
+        assertTrue(MainActivity.mMediaPlayer.isPlaying());
 
         ConnectionActivity again = open(ConnectionActivity.class);
         ListView againList = again.findViewById(R.id.connection_listView);
@@ -145,6 +137,7 @@ public class ConnectionActivityTest extends AppTestCase {
         idle();
         assertNull(MainActivity.mBluzManager);
         assertNull(MainActivity.mBluzConnector.getConnectedDevice());
+        assertFalse(MainActivity.mMediaPlayer.isPlaying());
         main.findViewById(R.id.led_imageView).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

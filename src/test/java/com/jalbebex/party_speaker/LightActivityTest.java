@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.actions.ibluz.manager.BluzManager;
-import com.actions.ibluz.manager.BluzManagerData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,26 +33,6 @@ public class LightActivityTest extends AppTestCase {
         event.recycle();
     }
 
-    /** Asks the speaker for its light now; the answer, colour and mode, fills the array on idle. */
-    private static int[] ask() {
-        final int[] light = new int[2];
-        MainActivity.mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
-            @Override
-            public void onReady(int key, int colour, int mode, byte[] data) {
-                light[0] = colour;
-                light[1] = mode;
-            }
-        });
-        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 130), 0, 0, new byte[0]);
-        return light;
-    }
-
-    private static int[] light() {
-        int[] light = ask();
-        idle();
-        return light;
-    }
-
     private static void assertIcon(int drawable, Activity screen, int id) {
         ImageView icon = screen.findViewById(id);
         assertEquals(drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -71,16 +50,16 @@ public class LightActivityTest extends AppTestCase {
         assertEquals(Color.rgb(0x12, 0x34, 0x56), ((ColorPicker) screen.findViewById(R.id.color_picker_view)).getColor());
 
         click(screen, R.id.button_06);
-        assertArrayEquals(new int[]{0x00FF00, 0x50}, light());
+        assertArrayEquals(new int[]{0x00FF00, 0x50}, speakerLight());
         click(screen, R.id.automatic_control_imageView);
-        assertArrayEquals(new int[]{0, 0x51}, light());
+        assertArrayEquals(new int[]{0, 0x51}, speakerLight());
         assertIcon(R.drawable.light_black_hand, screen, R.id.hand_control_imageView);
         assertIcon(R.drawable.light_white_automatic, screen, R.id.automatic_control_imageView);
         // Brightness 0 on the bar makes the colour black, which the hand button sends as red.
         bar.layout(0, 0, 400, 40);
         touch(bar, 20, 20);
         click(screen, R.id.hand_control_imageView);
-        assertArrayEquals(new int[]{0xFF0000, 0x50}, light());
+        assertArrayEquals(new int[]{0xFF0000, 0x50}, speakerLight());
         assertIcon(R.drawable.light_hand_control, screen, R.id.hand_control_imageView);
         assertIcon(R.drawable.light_automatic, screen, R.id.automatic_control_imageView);
     }
@@ -98,24 +77,24 @@ public class LightActivityTest extends AppTestCase {
             wheel.layout(0, 0, 300, 300);
             // The wheel's centre is white; asked before the first tick, the speaker has no light yet.
             touch(wheel, 150, 150);
-            int[] held = ask();
+            int[] held = askLight();
             controller.start().postCreate(null).resume().visible();
             assertArrayEquals(new int[]{0, 0}, held);
-            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, light());
+            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, speakerLight());
             // The speaker changes; the next tick has nothing pending and sends nothing.
             MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), 0, 0x51, new byte[0]);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
-            assertArrayEquals(new int[]{0, 0x51}, light());
+            assertArrayEquals(new int[]{0, 0x51}, speakerLight());
             // Brightness 0.2 on the bar now goes at once.
             ColorSeekBar bar = screen.findViewById(R.id.color_seekBar);
             bar.layout(0, 0, 400, 40);
             touch(bar, 92, 20);
-            assertArrayEquals(new int[]{0x333333, 0x50}, light());
+            assertArrayEquals(new int[]{0x333333, 0x50}, speakerLight());
             // The change after a send waits for the next tick.
             touch(bar, 380, 20);
-            assertArrayEquals(new int[]{0x333333, 0x50}, light());
+            assertArrayEquals(new int[]{0x333333, 0x50}, speakerLight());
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
-            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, light());
+            assertArrayEquals(new int[]{0xFFFFFF, 0x50}, speakerLight());
         } finally {
             controller.close();
         }

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actions.ibluz.manager.BluzManager;
-import com.actions.ibluz.manager.BluzManagerData;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -31,21 +30,6 @@ public class MainScreenTest extends AppTestCase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Asks the speaker for its light, as MainActivity asks, and returns {colour, mode}. */
-    private static int[] speakerLight() {
-        final int[] light = new int[2];
-        MainActivity.mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
-            @Override
-            public void onReady(int key, int colour, int mode, byte[] data) {
-                light[0] = colour;
-                light[1] = mode;
-            }
-        });
-        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 130), 0, 0, new byte[0]);
-        idle();
-        return light;
     }
 
     /** Taps a view and lets the main looper run (ButterKnife ignores a second tap until then). */

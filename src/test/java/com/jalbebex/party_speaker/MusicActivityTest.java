@@ -1,14 +1,11 @@
 package com.jalbebex.party_speaker;
 
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -20,20 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MusicActivityTest extends AppTestCase {
-
-    /** Adds three songs the player can open; song i lasts (i + 1) * 61 s. */
-    private void songs() {
-        for (int i = 0; i < 3; i++) {
-            MusicData song = new MusicData();
-            song.setFilePath("/sdcard/Music/song" + i + ".mp3");
-            song.setMusicName("Song " + i);
-            song.setMusicArtist("Artist " + i);
-            song.setMusicDuration((i + 1) * 61000);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(song.getFilePath())),
-                    new ShadowMediaPlayer.MediaInfo((i + 1) * 61000, 0));
-            MainActivity.musicList.add(song);
-        }
-    }
 
     private static String text(View view, int id) {
         TextView text = view.findViewById(id);
