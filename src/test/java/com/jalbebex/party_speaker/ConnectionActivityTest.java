@@ -8,18 +8,20 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actions.ibluz.factory.IBluzDevice;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,12 +150,27 @@ public class ConnectionActivityTest extends AppTestCase {
         ConnectionActivity screen = openScreen();
         found(speaker("Boom", "00:00:00:00:00:01"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        final IBluzDevice connector = MainActivity.mBluzConnector;
+        final int[] retries = new int[1];
+        MainActivity.mBluzConnector = (IBluzDevice) Proxy.newProxyInstance(IBluzDevice.class.getClassLoader(),
+                new Class<?>[]{IBluzDevice.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("retry")) {
+                        retries[0]++;
+                    }
+                    return method.invoke(connector, args);
+                });
         ListView list = screen.findViewById(R.id.connection_listView);
         shadowOf(list).performItemClick(0);
         idle();
+        assertEquals(5, retries[0]);
         assertEquals(app.getString(R.string.auto_connection_error), dialogText());
         assertEquals(3, MainActivity.mDeviceEntries.get(0).state);
         assertFalse(screen.isFinishing());
-        assertNotNull(MainActivity.mBluzConnector);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertEquals(10, retries[0]);
+        assertEquals(app.getString(R.string.auto_connection_error), dialogText());
     }
 }
