@@ -204,11 +204,26 @@ public class ColorPicker extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back at its old size the view gets no onSizeChanged, so the bitmaps recycled at detach
+        // are made again here; the dot keeps its place.
+        if (colorWheelBitmap != null && colorWheelBitmap.isRecycled()) {
+            float x = touchX, y = touchY;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            touchX = x;
+            touchY = y;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // These bitmaps are created only in onSizeChanged.
-        colorWheelBitmap.recycle();
-        colorPointBitmap.recycle();
+        // These bitmaps are created only in onSizeChanged, so a view never sized has none.
+        if (colorWheelBitmap != null) {
+            colorWheelBitmap.recycle();
+            colorPointBitmap.recycle();
+        }
     }
 
     /**

@@ -127,8 +127,9 @@ public class ColorSeekBar extends View {
         seekHight = h * 0.5f;
         // 设置滑动点的半径大小是seekbar的高度
         wheelRadius = seekHight;
-        // 滑动点的X轴初始位置在最右端
-        touchX = w - seekHight;
+        // The thumb stands at the stored brightness, so a colour set before layout is kept; with
+        // none set, brightness 1 puts it at the right end.
+        touchX = colorHSV[2] * (w - seekHight - seekHight) + seekHight;
         // 滑动点的Y轴的坐标，取一半
         centreY = wheelRadius;
 

@@ -113,8 +113,9 @@ public class ColorYellowSeekBar extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         seekHight = h * 0.5f;
         wheelRadius = seekHight;
-        // The thumb starts at the left end, matching lightNumber 0.
-        touchX = wheelRadius;
+        // The thumb stands at lightNumber, so a progress set before layout is kept; untouched, it
+        // starts at the left end.
+        touchX = lightNumber * (w - seekHight - seekHight) + seekHight;
         centreY = wheelRadius;
         // The gradient depends only on size, so it is built here once per size change, not on each
         // draw.
@@ -169,8 +170,8 @@ public class ColorYellowSeekBar extends View {
     }
 
     public void setProgress(float value) {
-        // Moves only the thumb; lightNumber and the core gray keep their old values until the next
-        // touch.
+        // Moves the thumb and its core gray, as a touch there would, without calling the listener.
+        lightNumber = value;
         touchX = value * (getWidth() - seekHight - seekHight) + seekHight;
         invalidate();
     }

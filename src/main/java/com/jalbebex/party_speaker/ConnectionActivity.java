@@ -120,11 +120,10 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mReceiver, filter);
 
-        // This launches without a result code, so the outcome arrives only through the
-        // ACTION_STATE_CHANGED receiver registered above.
+        // The answer arrives in onActivityResult, which starts the scan once Bluetooth is on.
         if (!MainActivity.mBluzConnector.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivity(enableBtIntent);
+            startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH_ON);
             loadingProgressView.setVisibility(View.GONE);
         } else {
             if (MainActivity.mBluzManager == null) {
@@ -307,7 +306,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
                                 }
                             }).show();
                 } else if (state == BluetoothAdapter.STATE_ON) {
-                    // Only the spinner is turned on; the scan itself is started elsewhere.
+                    // Only the spinner is turned on; onActivityResult starts the scan.
                     bluetoothSwipeRefresh.setRefreshing(true);
                 }
             }
@@ -396,7 +395,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_ENABLE_BT) {
+        if (requestCode == REQUEST_BLUETOOTH_ON) {
             if (resultCode != Activity.RESULT_OK) {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.error_hint))
@@ -415,13 +414,16 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         } else if (requestCode == REQUEST_ENABLE_GPS) {
-            // A result of RESULT_OK is not acted on here; only a rejection gets a message.
-            if (resultCode != Activity.RESULT_OK) {
+            // The location settings screen answers no result, so location itself is checked:
+            // still off gets a message, on goes through the permission check to the scan.
+            if (!isGpsEnable()) {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.error_hint))
                         .content(getString(R.string.reject_error_text))
                         .positiveText(getString(R.string.ok_text))
                         .show();
+            } else {
+                myRequestLocation();
             }
         }
     }
@@ -430,7 +432,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //处理位置授权结果
-        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 bluetoothSwipeRefresh.setRefreshing(true);
                 refresh(true);
@@ -506,5 +508,11 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 }

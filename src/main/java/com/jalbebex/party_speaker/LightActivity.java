@@ -259,6 +259,10 @@ public class LightActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         sendHandle.removeCallbacks(sendRunnable);
+        // The shared manager would otherwise keep this screen through its listener.
+        if (MainActivity.mBluzManager != null) {
+            MainActivity.mBluzManager.setOnCustomCommandListener(null);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
         if (!mBluzConnector.isEnabled()) {
 
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivity(enableIntent);
+            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 
         } else {
 
@@ -223,10 +223,10 @@ public class MainActivity extends BaseActivity {
      */
     private void verifyPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // If no rationale is due, the storage and location permissions are requested, and
-            // loading waits for the result. Otherwise the list is loaded right away.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // Without storage permission, the storage and location permissions are requested, and
+            // loading waits for the result. With it, the list is loaded right away.
+            if (ContextCompat.checkSelfPermission(MainActivity.this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 checkPermission();
             } else {
                 new Thread() {
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity {
                         .negativeText(getString(R.string.cancel_text))
                         .show();
             }
-        } else if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 // Show explanatory dialog only when location was denied permission
@@ -826,7 +826,8 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == REQUEST_ENABLE_GPS) {
-            if (resultCode != Activity.RESULT_OK) {
+            // The location settings screen answers no result, so location itself is checked.
+            if (!isGpsEnable()) {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.hint_text))
                         .content(getString(R.string.android_new_hint))
@@ -904,13 +905,15 @@ public class MainActivity extends BaseActivity {
                 MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.SIZE,
                 MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.ALBUM_ID};
         Cursor musicCursor = musicResolver.query(musicUri, mStr, null, null, null);
-        // The query can return null, for example when no provider answers. An empty result just
+        // The query can return null, for example when no provider answers. A null result just
         // leaves the list unchanged.
         if (musicCursor == null) {
             Toast.makeText(this,getString(R.string.no_music), Toast.LENGTH_SHORT).show();
             return;
         }
 
+        // A new scan replaces the shared list, so a recreated screen lists no song twice.
+        musicList.clear();
         //遍历整个List
         for (int i = 0; i < musicCursor.getCount(); i++) {
 
@@ -998,10 +1001,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // This undoes the EventBus registration made at the end of onCreate.
+        // This undoes the receiver and EventBus registrations made in onCreate.
         super.onDestroy();
         //注销EventBus
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(mReceiver);
 
     }
 

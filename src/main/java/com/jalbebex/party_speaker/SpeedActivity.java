@@ -84,6 +84,11 @@ public class SpeedActivity extends BaseActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // Disconnected while this screen was stopped, it missed 1001: it closes as 1001 would.
+            if (MainActivity.mBluzManager == null) {
+                finish();
+                return;
+            }
             int key = BluzManager.buildKey(3, 131);
             MainActivity.mBluzManager.sendCustomCommand(key, 0, 0, new byte[0]);
             handler.postDelayed(runnable, 1000);
@@ -112,6 +117,10 @@ public class SpeedActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        // The shared manager would otherwise keep this screen through its listener.
+        if (MainActivity.mBluzManager != null) {
+            MainActivity.mBluzManager.setOnCustomCommandListener(null);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

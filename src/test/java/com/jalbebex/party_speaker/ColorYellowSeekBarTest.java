@@ -18,24 +18,29 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorYellowSeekBarTest extends AppTestCase {
 
-    /** The grey level drawn at the bar's middle (200, 20). */
-    private static int middle(View bar) {
+    /** The grey level drawn at (x, 20). */
+    private static int grey(View bar, int x) {
         Bitmap picture = Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888);
         bar.draw(new Canvas(picture));
-        return Color.red(picture.getPixel(200, 20));
+        return Color.red(picture.getPixel(x, 20));
     }
 
-    /** Job 13: a touch between the insets reports (x - 20) / 360, outside nothing; setProgress moves the thumb. */
+    /**
+     * Job 13: setProgress moves the thumb with its grey core, set before layout too; a touch
+     * between the insets reports (x - 20) / 360, outside nothing.
+     */
     @Test
     public void touchReportsFractionAndSetProgressMovesTheThumb() {
         ColorYellowSeekBar bar = new ColorYellowSeekBar(app);
+        bar.setProgress(0.25f);
         bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 400, 40);
-        // The thumb's black core (nothing touched yet) is over the grey middle only once moved there.
-        assertTrue(middle(bar) > 100);
-        bar.setProgress(0.5f);
-        assertTrue(middle(bar) < 20);
+        // A quarter along is x = 110: the thumb's core there is the grey of 0.25, its white rim beside it.
+        assertEquals(64, grey(bar, 110), 1);
+        assertTrue(grey(bar, 125) > 180);
+        bar.setProgress(0.75f);
+        assertEquals(191, grey(bar, 290), 1);
 
         final List<Float> values = new ArrayList<>();
         bar.setOnSeekBarVolueChanleListener(new ColorYellowSeekBar.OnSeekBarVolueChanleListener() {

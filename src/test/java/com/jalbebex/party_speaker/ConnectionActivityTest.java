@@ -1,10 +1,14 @@
 package com.jalbebex.party_speaker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -93,6 +98,32 @@ public class ConnectionActivityTest extends AppTestCase {
         found(speaker("Bass", "00:00:00:00:00:02"));
         ListView list = screen.findViewById(R.id.connection_listView);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** Job 2: Bluetooth and location off on opening: turned on from their prompts, the scan starts. */
+    @Test
+    public void turnedOnFromThePromptsTheScanStarts() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main = open(MainActivity.class);
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.bluetooth_imageView).performClick();
+        ConnectionActivity screen = openStarted(main, ConnectionActivity.class);
+
+        ShadowActivity.IntentForResult prompt = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        // The location settings screen answers no result, whatever the user did there.
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        found(speaker("Boom", "00:00:00:00:00:01"));
+        assertEquals("Boom", row(screen, 0).getText().toString());
     }
 
     /** Job 2: Bluetooth switched off while the screen shows asks to turn it on again. */

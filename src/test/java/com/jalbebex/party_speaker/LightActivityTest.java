@@ -1,9 +1,12 @@
 package com.jalbebex.party_speaker;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.actions.ibluz.manager.BluzManager;
@@ -11,6 +14,7 @@ import com.actions.ibluz.manager.BluzManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -18,6 +22,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LightActivityTest extends AppTestCase {
@@ -98,6 +103,27 @@ public class LightActivityTest extends AppTestCase {
         } finally {
             controller.close();
         }
+    }
+
+    /** Issue 12: the wheel put back at its size draws again, and a wheel never sized can be taken away. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wheelSurvivesDetach() {
+        LightActivity screen = open(LightActivity.class);
+        ColorPicker wheel = screen.findViewById(R.id.color_picker_view);
+        ViewGroup parent = (ViewGroup) wheel.getParent();
+        int index = parent.indexOfChild(wheel);
+        parent.removeView(wheel);
+        parent.addView(wheel, index);
+        idle();
+        Bitmap picture = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(picture));
+        assertNotEquals(0, Color.alpha(picture.getPixel(wheel.getWidth() / 2, wheel.getHeight() / 2)));
+
+        ColorPicker unsized = new ColorPicker(screen);
+        parent.addView(unsized, new ViewGroup.LayoutParams(0, 0));
+        idle();
+        parent.removeView(unsized);
     }
 
     /** Job 7's guard: with no speaker manager every click is ignored, back included. */

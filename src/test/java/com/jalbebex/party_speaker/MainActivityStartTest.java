@@ -1,6 +1,7 @@
 package com.jalbebex.party_speaker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -80,16 +81,26 @@ public class MainActivityStartTest extends AppTestCase {
         assertNull(MainActivity.mBluzConnector);
     }
 
-    /** Job 1: Bluetooth off: asks to turn it on. */
+    /** Job 1: Bluetooth off: asks to turn it on; turned on with location off, the location settings open. */
     @Test
     public void bluetoothOffAsksToEnable() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity main = open(MainActivity.class);
         assertNotNull(MainActivity.mBluzConnector);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** Job 1: Bluetooth on: location and permissions asked; only existing songs of 2 MiB or more are read. */
+    /**
+     * Job 1: Bluetooth on: location and permissions asked; only existing songs of 2 MiB or more
+     * are read, once each when the screen is made again.
+     */
     @Test
     public void asksLocationAndPermissionsThenReadsBigExistingSongs() throws Exception {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -103,7 +114,8 @@ public class MainActivityStartTest extends AppTestCase {
         rows.addRow(Arrays.asList("Small", 1000L, "A", 2097151L, small.getPath(), 1L));
         rows.addRow(Arrays.asList("Big", 215000L, "B", 2097152L, big.getPath(), 2L));
         rows.addRow(Arrays.asList("Gone", 3000L, "C", 9000000L, new File(app.getCacheDir(), "gone.mp3").getPath(), 3L));
-        Robolectric.setupContentProvider(Songs.class, "media").rows = rows;
+        Songs store = Robolectric.setupContentProvider(Songs.class, "media");
+        store.rows = rows;
 
         MainActivity main = openAndAllowStorage();
         assertNotNull(MainActivity.mBluzConnector);
@@ -123,6 +135,13 @@ public class MainActivityStartTest extends AppTestCase {
         assertEquals("B", song.getMusicArtist());
         assertEquals(215000L, song.getMusicDuration());
         assertEquals(big.getPath(), song.getFilePath());
+
+        MatrixCursor again = new MatrixCursor(rows.getColumnNames());
+        again.addRow(Arrays.asList("Big", 215000L, "B", 2097152L, big.getPath(), 2L));
+        store.rows = again;
+        openAndAllowStorage();
+        waitFor(again);
+        assertEquals(1, MainActivity.musicList.size());
     }
 
     /** Job 1: the location permission asked again after a refusal; refused again, it is explained. */
@@ -136,6 +155,17 @@ public class MainActivityStartTest extends AppTestCase {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.permission_error_text), dialog.getContentView().getText().toString());
+    }
+
+    /** Job 1: storage refused before: it is asked for again, not read without it. */
+    @Test
+    public void refusedStorageIsAskedAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity main = open(MainActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
     }
 
     /** Job 1 error path: the media store answers no cursor: the 'no music' hint, the list stays empty. */

@@ -9,6 +9,8 @@ import android.view.View;
 import com.actions.ibluz.manager.BluzManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -17,6 +19,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SpeedActivityTest extends AppTestCase {
@@ -93,5 +96,20 @@ public class SpeedActivityTest extends AppTestCase {
         assertShown(66, wheel, slider);
         poll();
         assertShown(66, wheel, slider);
+    }
+
+    /** Job 11: disconnected while the speed screen is stopped, it missed 1001; its next poll closes it. */
+    @Test
+    public void stoppedScreenClosesOnceDisconnected() {
+        openConnected();
+        ActivityController<SpeedActivity> controller = Robolectric.buildActivity(SpeedActivity.class).setup();
+        try {
+            controller.pause().stop();
+            MainActivity.mBluzConnector.disconnect(MainActivity.mBluzConnector.getConnectedDevice());
+            poll();
+            assertTrue(controller.get().isFinishing());
+        } finally {
+            controller.close();
+        }
     }
 }
