@@ -129,7 +129,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
             if (MainActivity.mBluzManager == null) {
                 // From API 23 the location check runs first, and the scan is only started from
                 // here when location is already on.
-                if (Build.VERSION.SDK_INT >= 23 && !isGpsEnable()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnable()) {
                     Intent gpsOptionsIntent = new Intent(
                             android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(gpsOptionsIntent, REQUEST_ENABLE_GPS);
@@ -267,7 +267,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
         } else {
             // From API 23 a pull goes through the coarse location permission check, which calls
             // refresh(true) once it is granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 myRequestLocation();
             } else {
                 refresh(true);
@@ -405,7 +405,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
             } else {
                 // After Bluetooth is turned on, API 23+ also needs a location provider before
                 // scanning.
-                if (Build.VERSION.SDK_INT >= 23 && !isGpsEnable()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnable()) {
                     Intent gpsOptionsIntent = new Intent(
                             android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(gpsOptionsIntent, REQUEST_ENABLE_GPS);
@@ -489,7 +489,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
-        if (message.getMessageCode() == 1005) {
+        if (message.getMessageCode() == BusMessage.BluetoothConnected) {
             finish();
         }
     }

@@ -268,9 +268,9 @@ public class LightActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage){
         // Codes 1001 and 1003 both close this screen.
-        if (busMessage.getMessageCode() == 1001){
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection){
             finish();
-        }else if (busMessage.getMessageCode() == 1003){
+        }else if (busMessage.getMessageCode() == BusMessage.BluetoothClose){
             finish();
         }
     }

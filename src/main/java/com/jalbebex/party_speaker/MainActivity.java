@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 // Only the switch to off is forwarded. Other adapter states are ignored.
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    EventBus.getDefault().post(new BusMessage(1003));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothClose));
                 }
             }
         }
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity {
             createBluzManager(device.getName());
 
             //更新UI显示
-            EventBus.getDefault().post(new BusMessage(1005));
+            EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothConnected));
 
         }
 
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
             // Destroy the manager
             releaseManager();
 
-            EventBus.getDefault().post(new BusMessage(1001));
+            EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothDisConnection));
 
 
             // Local playback is paused when the speaker disconnects.
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity {
                             soundSeekBar.setProgress(Volume);
                         }
 
-                        EventBus.getDefault().post(new BusMessage(1006,volume));
+                        EventBus.getDefault().post(new BusMessage(BusMessage.OnVolumeChanged, volume));
 
                     }
 
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
                     public void onModeChanged(int mode) {
                         CurrMode = mode;
 
-                        EventBus.getDefault().post(new BusMessage(1007,mode));
+                        EventBus.getDefault().post(new BusMessage(BusMessage.OnModeChanged, mode));
 
                     }
 

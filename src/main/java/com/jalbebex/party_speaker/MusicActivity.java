@@ -169,9 +169,9 @@ public class MusicActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
-        if (message.getMessageCode() == 1001) {
+        if (message.getMessageCode() == BusMessage.BluetoothDisConnection) {
             finish();
-        } else if (message.getMessageCode() == 1007) {
+        } else if (message.getMessageCode() == BusMessage.OnModeChanged) {
             finish();
         }
     }

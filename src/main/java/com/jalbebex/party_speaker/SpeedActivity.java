@@ -126,9 +126,9 @@ public class SpeedActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
         // Codes 1001 and 1003 both close this screen.
-        if (message.getMessageCode() == 1001) {
+        if (message.getMessageCode() == BusMessage.BluetoothDisConnection) {
             finish();
-        } else if (message.getMessageCode() == 1003) {
+        } else if (message.getMessageCode() == BusMessage.BluetoothClose) {
             finish();
         }
     }
