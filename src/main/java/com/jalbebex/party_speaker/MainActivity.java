@@ -405,8 +405,8 @@ public class MainActivity extends BaseActivity {
                         } else {
                             // Packs the stored color with red in the high byte, then blue, then
                             // green in the low byte; e.g. r=0x12, g=0x34, b=0x56 gives 0x125634.
-                            // The reply at 656 unpacks in the same order, so the two must change
-                            // together.
+                            // The light reply in createBluzManager unpacks in the same order, so
+                            // the two must change together.
                             int rgb = (r << 16) + (b << 8) + g;
                             mBluzManager.sendCustomCommand(id, rgb, colorModel, new byte[0]);
                         }
@@ -414,8 +414,8 @@ public class MainActivity extends BaseActivity {
                     switchTextView.setText("ON");
                 } else {
                     int id = BluzManager.buildKey(4, 131);
-                    // 0x50 is 80, so sending color 0 in this mode is read back as off by the check
-                    // at 657.
+                    // 0x50 is 80, so sending color 0 in this mode is read back as off by the light
+                    // reply in createBluzManager.
                     mBluzManager.sendCustomCommand(id, 0, 0x50, new byte[0]);
                     switchTextView.setText("OFF");
                 }
@@ -719,12 +719,12 @@ public class MainActivity extends BaseActivity {
                         if (op == 130) {
                             colorModel = param & 0xff;
                             // Unpacks red from bits 16-23, blue from bits 8-15 and green from bits
-                            // 0-7, the same layout that 371 sends; e.g. 0x125634 gives r=0x12,
-                            // g=0x34, b=0x56.
+                            // 0-7, the same layout that the light switch sends; e.g. 0x125634
+                            // gives r=0x12, g=0x34, b=0x56.
                             checkColor = Color.rgb(message >> 16 & 0xff, message & 0xff, message >> 8 & 0xff);
                             // The light counts as on in mode 80 with a nonzero color, or in mode
                             // 81 with any color. Everything else counts as off, including the mode
-                            // 0x50 (80) with color 0 sent at 378.
+                            // 0x50 (80) with color 0 that the light switch sends for OFF.
                             if ((colorModel == 80 && message != 0) || colorModel == 81) {
                                 isOpenLight = true;
                                 switchTextView.setText("ON");
