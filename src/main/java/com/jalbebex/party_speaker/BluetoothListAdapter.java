@@ -39,7 +39,7 @@ public class BluetoothListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bluetooth_list_item, null);
-        TextView tvName = (TextView) itemView.findViewById(R.id.bluetooth_item_name);
+        TextView tvName = itemView.findViewById(R.id.bluetooth_item_name);
         DeviceEntry deviceEntry = mItems.get(i);
         tvName.setText(deviceEntry.device.getName());
         // Only state 11 gets colorPrimary; every other state uses text_color.

@@ -97,7 +97,7 @@ public class ColorPicker extends View {
         // The rim keeps a dotPointRadius margin so the dot bitmap is not clipped at the edge. With
         // a 300px side and a 30px dot: center 150, wheel image 240px drawn from 30 to 270, dot
         // starting at the center.
-        colorWheelRadius = (centX) - (dotPointRadius);
+        colorWheelRadius = centX - dotPointRadius;
         touchX = colorWheelRadius + dotPointRadius;
         touchY = colorWheelRadius + dotPointRadius;
 

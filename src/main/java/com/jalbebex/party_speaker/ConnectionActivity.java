@@ -131,7 +131,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
                 // here when location is already on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnable()) {
                     Intent gpsOptionsIntent = new Intent(
-                            android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(gpsOptionsIntent, REQUEST_ENABLE_GPS);
                 } else {
                     myRequestLocation();
@@ -407,7 +407,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
                 // scanning.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnable()) {
                     Intent gpsOptionsIntent = new Intent(
-                            android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(gpsOptionsIntent, REQUEST_ENABLE_GPS);
                 } else {
                     startDiscovery();
@@ -440,7 +440,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
                 new MaterialDialog.Builder(this).title(getString(R.string.hint_text)).content(getString(R.string.location_error_text)).positiveText(getString(R.string.ok_text)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         startActivity(intent);
                     }
                 }).show();
@@ -455,10 +455,7 @@ public class ConnectionActivity extends BaseActivity implements SwipeRefreshLayo
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (gps || network) {
-            return true;
-        }
-        return false;
+        return gps || network;
     }
 
     /**

@@ -224,7 +224,6 @@ public class LightActivity extends BaseActivity {
                 }
                 int value = (red<<16) + (blue<<8) + (green);
                 MainActivity.mBluzManager.sendCustomCommand(key,value,0x50,new byte[0]);
-                MainActivity.isOpenLight = true;
                 handControlImageView.setImageResource(R.drawable.light_hand_control);
                 automaticControlImageView.setImageResource(R.drawable.light_automatic);
                 break;
@@ -236,7 +235,6 @@ public class LightActivity extends BaseActivity {
                 MainActivity.mBluzManager.sendCustomCommand(key1,0,0x51,new byte[0]);
                 handControlImageView.setImageResource(R.drawable.light_black_hand);
                 automaticControlImageView.setImageResource(R.drawable.light_white_automatic);
-                MainActivity.isOpenLight = true;
                 break;
         }
     }

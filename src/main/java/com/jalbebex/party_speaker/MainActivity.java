@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
             // From API 23 on, Bluetooth scanning needs location services turned on. They are
             // checked first, and the location permission is only checked once they are on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnable()) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, REQUEST_ENABLE_GPS);
             } else {
                 checkLocationPermission();
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isGpsEnable()) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, REQUEST_ENABLE_GPS);
                     }
                 }
@@ -845,9 +845,9 @@ public class MainActivity extends BaseActivity {
      */
     private final boolean isGpsEnable() {
         // Either the GPS provider or the network provider being on counts as enabled.
-        LocationManager locationManager = ((LocationManager) getSystemService(Context.LOCATION_SERVICE));
-        boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        boolean network = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         return gps || network;
     }
@@ -931,12 +931,11 @@ public class MainActivity extends BaseActivity {
 
             // Entries whose file no longer exists on disk are skipped.
             File mFile = new File(musicPath);
-            long fileSize = musicSize;
 
             // Integer division drops the remainder, so only files of at least 2 MiB pass. For
             // example, 2,097,151 bytes gives 1 and is skipped, while 2,097,152 bytes gives 2 and
             // is kept.
-            if (mFile.exists() && fileSize / 1024 / 1024 > 1) {   //至少2M的文件
+            if (mFile.exists() && musicSize / 1024 / 1024 > 1) {   //至少2M的文件
                 MusicData musicData = new MusicData();
                 musicData.setMusicName(musicName);
                 musicData.setMusicArtist(musicArtist);

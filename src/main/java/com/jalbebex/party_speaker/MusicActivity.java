@@ -58,8 +58,7 @@ public class MusicActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the current row toggles pause/play. Tapping any other row, or tapping
                 // when no player exists yet, makes that row current and asks for new playback.
-                int playID = MainActivity.play_id;
-                if (playID == position) {
+                if (MainActivity.play_id == position) {
                     if (MainActivity.mMediaPlayer != null) {
                         if (MainActivity.mMediaPlayer.isPlaying()) {
                             EventBus.getDefault().post(new MusicPlayMessage(MusicPlayMessage.MusicPlayStatePause));

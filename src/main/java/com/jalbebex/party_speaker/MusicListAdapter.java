@@ -62,8 +62,7 @@ public class MusicListAdapter extends BaseAdapter {
 
         // Because rows are reused, both branches must set the index, indicator and background.
         // Otherwise an old highlight would show on another song.
-        int playID = MainActivity.play_id;
-        if (position == playID) {
+        if (position == MainActivity.play_id) {
             holder.musicIndex.setVisibility(View.GONE);
             holder.log.setVisibility(View.VISIBLE);
             convertView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.colorPrimary));
