@@ -186,10 +186,10 @@ public class ColorSeekBar extends View {
     /**
      * 设置当前的颜色
      */
-    public void setColor(int border) {
+    public void setColor(int color) {
 
-        this.color = border;
-        Color.colorToHSV(border, colorHSV);
+        this.color = color;
+        Color.colorToHSV(color, colorHSV);
         // Inverse of the touch mapping: brightness 0.5 with width 400 and h=80 puts the thumb at
         // 0.5×320+40 = 200.
         touchX = colorHSV[2] * (getWidth() - seekHight - seekHight) + seekHight;

@@ -41,11 +41,7 @@ public class ColorYellowSeekBar extends View {
     // 记录选中的颜色值
     private int color;
 
-    /**
-     * getColor always returns the yellow set in initView; this control only reports a brightness
-     * fraction.
-     */
-    private OnSeekBarVolueChanleListener volueChanleListener;
+    private OnSeekBarValueChangeListener valueChangeListener;
 
     /**
      * 构造方法ColorYellowSeekBar，传入Context类
@@ -141,8 +137,8 @@ public class ColorYellowSeekBar extends View {
                 // stored even without a listener.
                 lightNumber = (x - seekHight) / ((getWidth() - seekHight) - seekHight);
                 invalidate();
-                if (null != volueChanleListener) {
-                    volueChanleListener.onVolueChange(lightNumber);
+                if (null != valueChangeListener) {
+                    valueChangeListener.onValueChange(lightNumber);
                 }
             }
         }
@@ -165,8 +161,8 @@ public class ColorYellowSeekBar extends View {
     /**
      * 设置SeekBar的值改变时监听事件
      */
-    public void setOnSeekBarVolueChanleListener(OnSeekBarVolueChanleListener listener) {
-        volueChanleListener = listener;
+    public void setOnSeekBarValueChangeListener(OnSeekBarValueChangeListener listener) {
+        valueChangeListener = listener;
     }
 
     public void setProgress(float value) {
@@ -178,14 +174,15 @@ public class ColorYellowSeekBar extends View {
 
     /**
      * 获取seekbar选择的颜色
+     * Always the yellow set in initView; this control only reports a brightness fraction.
      */
     public int getColor() {
         return color;
     }
 
-    public interface OnSeekBarVolueChanleListener {
+    public interface OnSeekBarValueChangeListener {
 
-        public void onVolueChange(float value);
+        public void onValueChange(float value);
 
     }
 

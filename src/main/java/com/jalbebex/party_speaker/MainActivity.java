@@ -887,8 +887,8 @@ public class MainActivity extends BaseActivity {
     private void checkPermission() {
         // Permissions are requested only while external storage is mounted. Otherwise no request
         // is made and the music list is not loaded.
-        String permission = Environment.getExternalStorageState();
-        if (permission.equals(Environment.MEDIA_MOUNTED)) {
+        String storageState = Environment.getExternalStorageState();
+        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_EXTERNAL_STORAGE);
@@ -901,10 +901,10 @@ public class MainActivity extends BaseActivity {
     private void getMusicList(){
         ContentResolver musicResolver = getContentResolver();
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String[] mStr = {MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION,
+        String[] projection = {MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns.ARTIST,MediaStore.Audio.AudioColumns.SIZE,
                 MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.ALBUM_ID};
-        Cursor musicCursor = musicResolver.query(musicUri, mStr, null, null, null);
+        Cursor musicCursor = musicResolver.query(musicUri, projection, null, null, null);
         // The query can return null, for example when no provider answers. A null result just
         // leaves the list unchanged.
         if (musicCursor == null) {
@@ -976,10 +976,10 @@ public class MainActivity extends BaseActivity {
      *
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void busMessageEventBus(MusicPlayMessage busMessage) {
+    public void busMessageEventBus(MusicPlayMessage message) {
         // Codes map as 4 new track, 0 play, 1 pause, 2 next, 3 previous. Any other code is
         // ignored.
-        switch (busMessage.getMessageCode()) {
+        switch (message.getMessageCode()) {
             case 4:
                 playMusic(MusicPlayState.MusicPlayStatePlayNew);
                 break;
@@ -1070,9 +1070,9 @@ public class MainActivity extends BaseActivity {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
 
-                    Drawable stop = getResources().getDrawable(R.drawable.home_play);
-                    stop.setBounds(0, 0, stop.getMinimumWidth(), stop.getMinimumHeight());
-                    playBottomImageView.setCompoundDrawables(null, stop, null, null);
+                    Drawable play = getResources().getDrawable(R.drawable.home_play);
+                    play.setBounds(0, 0, play.getMinimumWidth(), play.getMinimumHeight());
+                    playBottomImageView.setCompoundDrawables(null, play, null, null);
                     playBottomImageView.setText("Play");
 
                     if(mMusicChangeListener != null){

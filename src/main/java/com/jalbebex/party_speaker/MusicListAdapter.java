@@ -48,7 +48,7 @@ public class MusicListAdapter extends BaseAdapter {
             holder.musicName = convertView.findViewById(R.id.music_list_musicName);
             holder.musicAuthor = convertView.findViewById(R.id.music_list_author);
             holder.musicTime = convertView.findViewById(R.id.music_list_time);
-            holder.log = convertView.findViewById(R.id.music_item_log);
+            holder.playingBar = convertView.findViewById(R.id.music_item_log);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -64,18 +64,18 @@ public class MusicListAdapter extends BaseAdapter {
         // Otherwise an old highlight would show on another song.
         if (position == MainActivity.play_id) {
             holder.musicIndex.setVisibility(View.GONE);
-            holder.log.setVisibility(View.VISIBLE);
+            holder.playingBar.setVisibility(View.VISIBLE);
             convertView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.colorPrimary));
             // The indicator animates only while the shared player is actually playing. A paused
             // current song shows a still indicator.
             if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
-                holder.log.setPlayAnimation(true);
+                holder.playingBar.setPlayAnimation(true);
             } else {
-                holder.log.setPlayAnimation(false);
+                holder.playingBar.setPlayAnimation(false);
             }
         } else {
             holder.musicIndex.setVisibility(View.VISIBLE);
-            holder.log.setVisibility(View.GONE);
+            holder.playingBar.setVisibility(View.GONE);
             convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
@@ -86,7 +86,7 @@ public class MusicListAdapter extends BaseAdapter {
         private TextView musicName;
         private TextView musicAuthor;
         private TextView musicTime;
-        private PlayingAnimationBar log;
+        private PlayingAnimationBar playingBar;
     }
 
 }

@@ -43,9 +43,9 @@ public class ColorYellowSeekBarTest extends AppTestCase {
         assertEquals(191, grey(bar, 290), 1);
 
         final List<Float> values = new ArrayList<>();
-        bar.setOnSeekBarVolueChanleListener(new ColorYellowSeekBar.OnSeekBarVolueChanleListener() {
+        bar.setOnSeekBarValueChangeListener(new ColorYellowSeekBar.OnSeekBarValueChangeListener() {
             @Override
-            public void onVolueChange(float value) {
+            public void onValueChange(float value) {
                 values.add(value);
             }
         });
